@@ -9,14 +9,12 @@ import android.os.Bundle;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
- * Starts the SDKs and receives AppActivity's lifecycle calls. Beacon, the only SDK started here,
- * needs none of them.
+ * Starts the SDKs and receives AppActivity's game view and lifecycle calls. Beacon, the only SDK
+ * started here, needs none of them.
  */
 public class SDKWrapper {
 
     private static SDKWrapper sdkWrapperInstance = new SDKWrapper();
-
-    private Cocos2dxGLSurfaceView mGLSurfaceView = null;
 
     public static SDKWrapper getInstance() {
         return sdkWrapperInstance;
@@ -27,7 +25,6 @@ public class SDKWrapper {
     }
 
     public void setGLSurfaceView(Cocos2dxGLSurfaceView view, Context context) {
-        mGLSurfaceView = view;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

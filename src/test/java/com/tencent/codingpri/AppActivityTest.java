@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import com.tencent.codingpri.fragment.CodingWebViewFragment;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +53,15 @@ public class AppActivityTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** What reached the Cocos side, oldest first. */
+    /** The JSON messages that reached the Cocos side, oldest first. */
     static List<String> cocos() {
-        return logs("Cocos2dxJavascriptJavaBridge");
+        return logs("Cocos2dxJavascriptJavaBridge").stream().map(script -> {
+            try {
+                return new JSONArray("[" + script.substring("window.onJavaMessage(".length(), script.length() - 1) + "]").getString(0);
+            } catch (JSONException e) {
+                throw new AssertionError(script, e);
+            }
+        }).collect(Collectors.toList());
     }
 
     static String lastCocos() {
@@ -127,7 +135,7 @@ public class AppActivityTest {
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("codingpri://xgame?room=7")));
 
-        assertEquals("window.onJavaMessage(\"{\\\"type\\\":\\\"schemeQuery\\\",\\\"body\\\":\\\"room=7\\\"}\")", lastCocos());
+        assertEquals("{\"type\":\"schemeQuery\",\"body\":\"room=7\"}", lastCocos());
     }
 
     @Test
@@ -164,7 +172,7 @@ public class AppActivityTest {
         assertTrue(shadowOf((WebView) fragment.getView()).wasClearHistoryCalled());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(View.VISIBLE, glView(activity).getVisibility());
-        assertEquals("window.onJavaMessage(\"{\\\"type\\\":\\\"hideWeb\\\"}\")", lastCocos());
+        assertEquals("{\"type\":\"hideWeb\"}", lastCocos());
 
         broadcast("openUrl", "https://example.com/a", "landscape");
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("codingpri://xgame?hideWeb=1")));
@@ -207,7 +215,7 @@ public class AppActivityTest {
         assertTrue(lastCocos().contains("hideWeb"));
 
         assertTrue(back(activity));
-        assertTrue(lastCocos().contains("openBackDialog"));
+        assertEquals("{\"type\":\"openBackDialog\"}", lastCocos());
         assertFalse(activity.isFinishing());
 
         broadcast("handleActualBackPressed", null, null);
@@ -220,19 +228,19 @@ public class AppActivityTest {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         launch(null);
-        assertTrue(cocos().contains("window.onJavaMessage(\"{\\\"type\\\":\\\"netType\\\",\\\"body\\\":\\\"none\\\"}\")"));
+        assertTrue(cocos().contains("{\"type\":\"netType\",\"body\":\"none\"}"));
 
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(lastCocos().contains("body\\\":\\\"wifi"));
+        assertEquals("{\"type\":\"netType\",\"body\":\"wifi\"}", lastCocos());
 
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(lastCocos().contains("body\\\":\\\"mobile"));
+        assertEquals("{\"type\":\"netType\",\"body\":\"mobile\"}", lastCocos());
     }
 
     @Test
@@ -243,10 +251,10 @@ public class AppActivityTest {
         activity.onActivityResult(11101, Activity.RESULT_OK,
                 new Intent().putExtra("response", "{\"openid\":\"u42\"}"));
         assertEquals("u42", CodingServer.uin);
-        assertTrue(lastCocos().contains("keyLoginQQ") && lastCocos().contains("u42"));
+        assertEquals("{\"type\":\"keyLoginQQ\",\"body\":{\"openid\":\"u42\"}}", lastCocos());
 
         activity.onActivityResult(10102, Activity.RESULT_CANCELED, null);
-        assertTrue(lastCocos().contains("keyLoginQQ") && lastCocos().contains("cancel"));
+        assertEquals("{\"type\":\"keyLoginQQ\",\"body\":\"cancel\"}", lastCocos());
     }
 
     @Test

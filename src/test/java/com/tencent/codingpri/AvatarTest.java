@@ -133,7 +133,7 @@ public class AvatarTest {
         System.clearProperty("codingpri.upload.url");
     }
 
-    private Uri pick(String name, int width, int height) throws Exception {
+    private void pick(String name, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(activity.getCacheDir(), name))) {
             if (width > 0) {
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -144,7 +144,6 @@ public class AvatarTest {
         Uri uri = Uri.parse("content://album/" + name);
         sentBefore = cocos().size();
         activity.onActivityResult(100000, Activity.RESULT_OK, new Intent().setData(uri));
-        return uri;
     }
 
     /** The body of the updateAvatar message that reaches Cocos, waiting for the upload thread. */
@@ -152,9 +151,7 @@ public class AvatarTest {
         for (int i = 0; i < 100 && cocos().size() == sentBefore; i++) {
             Thread.sleep(100);
         }
-        String script = lastCocos();
-        String json = new JSONObject("{\"m\":" + script.substring(script.indexOf('('), script.lastIndexOf(')')).substring(1) + "}").getString("m");
-        JSONObject message = new JSONObject(json);
+        JSONObject message = new JSONObject(lastCocos());
         assertEquals("updateAvatar", message.getString("type"));
         return message.getJSONObject("body");
     }
