@@ -1,17 +1,10 @@
 package com.tencent.codingpri;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -29,9 +22,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         HttpServer server = UploadServer.start(8765);
-        Uri link = Uri.parse(System.getProperty("link", "codingpri://xgame?from=readme"));
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AppActivity> controller = AppActivityTest.launch(System.getProperty("link", "codingpri://xgame?from=readme"));
         System.out.println("SchemeQuery in Cocos local storage: " + Cocos2dxLocalStorage.getItem("SchemeQuery"));
         controller.pause().stop().destroy();
         server.stop(0);
