@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -104,6 +105,10 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         String schemeQuery = uri.getQuery();
+        if (schemeQuery == null) {
+            return;
+        }
+
         // Any query containing "hideWeb" anywhere hides the web view, and the full query is still
         // stored or sent afterwards.
         if (schemeQuery.indexOf("hideWeb") != -1) {
@@ -154,7 +159,11 @@ public class AppActivity extends Cocos2dxActivity {
                     {
                         String func = intent.getStringExtra("func");
                         Log.d(TAG, "onReceiveBroadcast func: " + func);
-                        // Dispatches on the "func" extra; values not listed here are ignored.
+                        // Dispatches on the "func" extra; a missing one and values not listed here
+                        // are ignored.
+                        if (func == null) {
+                            return;
+                        }
                         switch (func)
                         {
                             case "hideCodingWebView":
@@ -186,14 +195,15 @@ public class AppActivity extends Cocos2dxActivity {
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.intent.action.VIEW");
-            // From API 33 the receiver is registered as not exported, so only broadcasts from
-            // inside the app reach it.
+            // The receiver is not exported, so only broadcasts from inside the app reach it: from
+            // API 33 by the flag, below it by a signature permission that only this app holds.
             if (Build.VERSION.SDK_INT >= 33) {
                 // Registered on the application context, so onDestroy must unregister it on that
                 // same context.
                 getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter);
+                getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter,
+                        getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
 
@@ -410,16 +420,17 @@ public class AppActivity extends Cocos2dxActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] buffer = stream.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    fos.write(buffer);
+                    fos.flush();
+                }
 
                 CodingServer.uploadFile(imageFile.getName(), imageFile);
             }
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            CodingInterface.getInstance().updateAvatar(new JSONObject(Collections.singletonMap("retCode", -2)));
         }
     }
 
@@ -497,7 +508,7 @@ public class AppActivity extends Cocos2dxActivity {
             Bitmap bm = null;
             String mimeType = this.getContentResolver().getType(uri);
             Log.d(TAG, "mimeType = " + mimeType);
-            if (!mimeType.equals("image/jpeg") && !mimeType.equals("image/png")) {
+            if (!"image/jpeg".equals(mimeType) && !"image/png".equals(mimeType)) {
                 hasErr = true;
                 Log.d("CodingServer", "format error");
                 try {

@@ -127,6 +127,9 @@ public class AppActivityTest {
         launch("codingpri://xgame?from=qq&hideWeb=1");
         assertEquals("from=qq&hideWeb=1", Cocos2dxLocalStorage.getItem("SchemeQuery"));
         assertFalse(cocos().stream().anyMatch(msg -> msg.contains("schemeQuery") || msg.contains("hideWeb")));
+
+        launch("codingpri://xgame");
+        assertEquals("from=qq&hideWeb=1", Cocos2dxLocalStorage.getItem("SchemeQuery"));
     }
 
     @Test
