@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -646,7 +646,7 @@ public class AppActivity extends Cocos2dxActivity {
                     if (grantResults[i] == -1) {
                         hasPermissionDismiss = true;
                         // 判断是否被拒绝并且点击了不再提示
-                        if (!a_2.a(this, permissions[i])) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             errorMessage = "请前往 权限管理-> 读写手机存储，打开相关权限，否则无法替换本地头像！";
                             // The first permanently refused permission opens the settings dialog
                             // and returns, so neither the album nor retCode -4 follows.
@@ -676,7 +676,7 @@ public class AppActivity extends Cocos2dxActivity {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == -1) {
                         // 判断是否被拒绝并且点击了不再提示
-                        if (!a_2.a(this, permissions[i])) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             errorMessage = "请前往 权限管理-> 读写手机存储，打开相关权限，否则无法保存到相册！";
                             showLessPrivilegeOpenAlbum(errorMessage);
                             return;
