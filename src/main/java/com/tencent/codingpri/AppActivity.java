@@ -78,7 +78,7 @@ public class AppActivity extends Cocos2dxActivity {
     {
         // layoutInDisplayCutoutMode exists only from API 28; NEVER keeps the content out of the
         // cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
@@ -197,7 +197,7 @@ public class AppActivity extends Cocos2dxActivity {
             intentFilter.addAction("android.intent.action.VIEW");
             // The receiver is not exported, so only broadcasts from inside the app reach it: from
             // API 33 by the flag, below it by a signature permission that only this app holds.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Registered on the application context, so onDestroy must unregister it on that
                 // same context.
                 getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -374,8 +374,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Opens this app's system settings page with request code 100001; onActivityResult does not
-     * act on that code.
+     * Opens this app's system settings page with request code MSG_CODING_TOKEN_RSP;
+     * onActivityResult does not act on that code.
      */
     private void showLessPrivilegeOpenAlbum(String message) {
         new AlertDialog.Builder(AppActivity.this)
@@ -389,7 +389,7 @@ public class AppActivity extends Cocos2dxActivity {
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
 
                         intent.setData(uri);
-                        startActivityForResult(intent, 100001);
+                        startActivityForResult(intent, CodingConstants.MSG_CODING_TOKEN_RSP);
                     }
                 }).show();
     }
@@ -400,7 +400,7 @@ public class AppActivity extends Cocos2dxActivity {
         // Only images larger than 200 px on both sides are subsampled. Integer division: 1080x1920
         // gives 10, which the decoder rounds down to 8, so the result is 135x240.
         if (width > 200 && height > 200) {
-            options.inSampleSize = (int)Math.floor(Math.min(width, height) / 100);
+            options.inSampleSize = Math.min(width, height) / 100;
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
@@ -410,8 +410,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         try {
-            int currentAPIVersion = Build.VERSION.SDK_INT;
-            if (currentAPIVersion >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // The same temp.png in the external cache is overwritten on every upload.
                 File imageFile = new File(getExternalCacheDir() + File.separator + "temp.png");
                 imageFile.createNewFile();
@@ -642,8 +641,7 @@ public class AppActivity extends Cocos2dxActivity {
             case 100000: {
                 boolean hasPermissionDismiss = false;
                 for (int i = 0; i < grantResults.length; i++) {
-                    // -1 is PackageManager.PERMISSION_DENIED.
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                         // 判断是否被拒绝并且点击了不再提示
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -674,7 +672,7 @@ public class AppActivity extends Cocos2dxActivity {
             // here.
             case 100002: {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // 判断是否被拒绝并且点击了不再提示
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             errorMessage = "请前往 权限管理-> 读写手机存储，打开相关权限，否则无法保存到相册！";

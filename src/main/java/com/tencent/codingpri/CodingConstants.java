@@ -3,7 +3,7 @@ package com.tencent.codingpri;
 public class CodingConstants {
 
     /**
-     * Same value as the request code showLessPrivilegeOpenAlbum passes to startActivityForResult.
+     * Also the request code showLessPrivilegeOpenAlbum passes to startActivityForResult.
      */
     public static final int MSG_CODING_TOKEN_RSP = 100001;
     public static final String Msg_LoginQQ = "keyLoginQQ";

@@ -16,6 +16,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -182,14 +183,14 @@ public class AvatarTest {
 
     @Test
     public void grantedPermissionOpensAlbumAndPlainDenialGivesMinusFour() throws Exception {
-        activity.onRequestPermissionsResult(100000, new String[]{PERMISSION}, new int[]{0});
+        activity.onRequestPermissionsResult(100000, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
         assertEquals(100000, started.requestCode);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION, true);
-        activity.onRequestPermissionsResult(100000, new String[]{PERMISSION}, new int[]{-1});
+        activity.onRequestPermissionsResult(100000, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(-4, avatarAnswer().getInt("retCode"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -200,7 +201,7 @@ public class AvatarTest {
         for (int requestCode : new int[]{100000, 100002}) {
             ShadowAlertDialog.reset();
             int sent = cocos().size();
-            activity.onRequestPermissionsResult(requestCode, new String[]{PERMISSION}, new int[]{-1});
+            activity.onRequestPermissionsResult(requestCode, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_DENIED});
 
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
